@@ -1,0 +1,5 @@
+package com.PrivaTra;
+
+public class WorkerService1 extends WorkerService { 
+
+}
