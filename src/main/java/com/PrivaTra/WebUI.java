@@ -12,7 +12,7 @@ public class WebUI extends WebView {
 	}
 
 	public void ExecuteJS(String js) {
-		if(Build.VERSION.SDK_INT < 19) loadUrl("javascript:" + js);
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) loadUrl("javascript:" + js);
 		else evaluateJavascript(js, null);
 	}
 }

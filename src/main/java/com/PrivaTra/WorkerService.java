@@ -44,7 +44,7 @@ public class WorkerService extends Service {
 
 	@Override
 	public File getDatabasePath (String name) { 
-		if(Build.VERSION.SDK_INT < 19) return super.getDatabasePath(name);
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return super.getDatabasePath(name);
 		return new File(getDir("webview", MODE_PRIVATE).getPath() + "/databases/" + name);
 	}
 
