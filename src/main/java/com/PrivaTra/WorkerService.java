@@ -38,8 +38,7 @@ public class WorkerService extends Service {
 	public void onDestroy() {
 		viewController._ViewController();
 		super.onDestroy();
-		int pid = android.os.Process.myPid();
-		android.os.Process.killProcess(pid);
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	@Override
